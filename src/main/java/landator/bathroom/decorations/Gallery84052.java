@@ -57,7 +57,7 @@ public class Gallery84052 extends AndromoActivity {
 	 */
 	int accentColor = -1;
 	private int lastPosition = -1;
-	private boolean wallpaperAllowed = !DeviceCapabilities.isRestricted();
+	private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperDisabled();
 	private boolean shareAllowed = true;
 	private boolean wallpaperPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -94,7 +94,7 @@ public class Gallery84052 extends AndromoActivity {
 		registerReceiver(wallpaperReceiver, wallpaperFilter);
 
 		if (accentColor == -1) {
-			accentColor = ThemeResolver.resolveColor(this);
+			accentColor = ThemeResolver.getThemeId(this);
 		}
 
 		{
@@ -181,7 +181,7 @@ public class Gallery84052 extends AndromoActivity {
 								String rationale = getString(R.string.file_save_permission_request);
 								final DialogInterface.OnClickListener click = new PermissionRationaleListener(
 										this);
-								new android.support.v7.app.c.a(this).b(rationale).a(click).b(click).a().show();
+								new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, click).setNegativeButton(android.R.string.cancel, click).create().show();
 								// Leaves the switch. The permission request is then made only from
 								// the dialog's positive button.
 								break;
@@ -406,7 +406,7 @@ public class Gallery84052 extends AndromoActivity {
 			{
 				if (wallpaperAllowed) {
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-							&& !WallpaperSupport.isChooserAvailable()) {
+							&& !WallpaperSupport.useChooser()) {
 						assetPath = getAssetPath(position);
 						if (assetPath != "") {
 							try {
@@ -470,7 +470,7 @@ public class Gallery84052 extends AndromoActivity {
 										// uses the fallback if one exists, otherwise it sets the
 										// wallpaper directly from the asset.
 										if (WallpaperSupport.hasFallback()) {
-											WallpaperSupport.openFallback(this);
+											WallpaperSupport.showFallback(this);
 										} else {
 											try {
 												if (assetPath != "") {
@@ -575,7 +575,7 @@ public class Gallery84052 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.isEnabled(this, "material");
+		return helper.isParentReachable(this, "material");
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class Gallery84053 extends AndromoActivity {
 	private int selectedIndex = -1;
 
 	//For wallpaper
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperBlocked();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean wallpaperPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -91,7 +91,7 @@ public class Gallery84053 extends AndromoActivity {
 
 		// -1 means the window color has not been resolved yet.
 		if (windowColor == -1)
-			windowColor = ThemeResolver.resolveWindowColor(this);
+			windowColor = ThemeResolver.getThemeId(this);
 
 		//Set the app bar title
 		setToolbarTitle(R.string.Gallery84053_activity_title);
@@ -143,7 +143,7 @@ public class Gallery84053 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.isReachable(this, "material");
+		return themeHelper.isParentReachable(this, "material");
 	}
 
 
@@ -258,7 +258,7 @@ public class Gallery84053 extends AndromoActivity {
 					detailsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// The detail screen receives the adapter position under "index_position".
 					detailsIntent.putExtra("index_position", position);
-					ActivityLauncher.launch(Gallery84053.this, detailsIntent);
+					ActivityLauncher.start(Gallery84053.this, detailsIntent);
 				} catch (ClassNotFoundException e) {
 				}
 			}
@@ -290,7 +290,7 @@ public class Gallery84053 extends AndromoActivity {
 					// The tag records which image this view is waiting for. It is cleared when the
 					// cache returns the drawable at once, because nothing is then pending.
 					photoHolder.thumbnail.setTag(imageUri);
-					BitmapDrawable result = imageLoader.loadImage(imageUri, callback);
+					BitmapDrawable result = imageLoader.getDrawable(imageUri, callback);
 					if (result != null) {
 						photoHolder.thumbnail.setImageDrawable(result);
 						photoHolder.thumbnail.setTag(null);
@@ -436,7 +436,7 @@ public class Gallery84053 extends AndromoActivity {
 		if (wallpaperEnabled) {
 			// On this older path the asset stream goes straight to WallpaperManager and no file is
 			// saved.
-			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperSupport.prefersChooser()) {
+			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperSupport.useChooser()) {
 				String url = getAssetPath(itemId);
 				if (url != "") {
 					try {
@@ -560,7 +560,7 @@ public class Gallery84053 extends AndromoActivity {
 							// this thread waiting for the user's response! After the user
 							// sees the explanation, try again to request the permission.
 							String message = getString(R.string.file_save_permission_request);
-							android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+							android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 							DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 
 								@Override
@@ -575,7 +575,7 @@ public class Gallery84053 extends AndromoActivity {
 									}
 								}
 							};
-							builder.b(message).a(onClickListener).b(onClickListener).a().show();
+							builder.setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
 
 						} else {
 

@@ -59,7 +59,7 @@ public class Gallery84054 extends AndromoActivity {
 	private int layoutType = 1;
 
 	/** Whether the "set as wallpaper" context menu entry is offered */
-	private boolean wallpaperEnabled = !WallpaperAvailability.isBlocked();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 
 	/** Whether the "share" context menu entry is offered */
 	private boolean shareEnabled = true;
@@ -292,7 +292,7 @@ public class Gallery84054 extends AndromoActivity {
 					// cleared when the cache returns a drawable at once.
 					photoViewHolder.thumbnail.setTag(photo);
 		
-					BitmapDrawable drawable = imageLoader.loadDrawable(photo, cb);
+					BitmapDrawable drawable = imageLoader.getDrawable(photo, cb);
 		
 					if (drawable != null){
 						photoViewHolder.thumbnail.setImageDrawable(drawable);
@@ -370,7 +370,7 @@ public class Gallery84054 extends AndromoActivity {
 
 		// Resolve the display mode once
 		if (this.displayMode == -1) {
-			this.displayMode = ThemeResolver.resolveDisplayMode(this);
+			this.displayMode = ThemeResolver.getThemeId(this);
 		}
 
 		// Define title of the activity
@@ -416,7 +416,7 @@ public class Gallery84054 extends AndromoActivity {
 			recyclerView.setAdapter(adapter);
 		}
 		
-		AdsHelper.setupAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}	
 
 	@Override
@@ -462,7 +462,7 @@ public class Gallery84054 extends AndromoActivity {
     
 	@Override
 	protected boolean isParentReachable() {
-		return parentHelper.isReachable(this, "material");
+		return parentHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -551,10 +551,10 @@ public class Gallery84054 extends AndromoActivity {
 							};
 							
 							new AlertDialog.Builder(this)
-						    .b(message)
-						    .a(listener)
-						    .b(listener)
-						    .a()
+						    .setMessage(message)
+						    .setPositiveButton(android.R.string.ok, listener)
+						    .setNegativeButton(android.R.string.cancel, listener)
+						    .create()
 						    .show();
 						} else {
 							ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
@@ -600,7 +600,7 @@ public class Gallery84054 extends AndromoActivity {
 			// Before Gingerbread, and without "set as" support, the asset stream goes straight to
 			// WallpaperManager. Otherwise the image is copied to Pictures and handed to a "set as"
 			// chooser.
-			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.hasSetAsSupport()) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser()) {
 				String selectedFileName = getPhotoPath(photoId);
 				if (selectedFileName != "") {
 					try {
@@ -648,8 +648,8 @@ public class Gallery84054 extends AndromoActivity {
 							startActivity(chooser);
 						} catch (ActivityNotFoundException ex) {
 							// no activity can handle the "set as" intent
-							if (WallpaperSupport.canOpenPicker()) {
-								WallpaperSupport.openPicker(this);
+							if (WallpaperSupport.hasFallback()) {
+								WallpaperSupport.showFallback(this);
 							} else {
 								// Fall back to setting the wallpaper from the asset stream
 								try {

@@ -47,7 +47,7 @@ public class Gallery84055 extends AndromoActivity {
 	private static AndromoActivity.ActivityChecker activityHelper = new AndromoActivity.ActivityChecker();
 	@Override
 	protected boolean isParentReachable(){
-		return activityHelper.isReachable(this, "material");
+		return activityHelper.isParentReachable(this, "material");
 	}
 
 
@@ -71,7 +71,7 @@ public class Gallery84055 extends AndromoActivity {
 
 
     private int selectedIndex = -1;
-	private boolean wallpaperSupported = !DeviceCapabilities.isRestricted();
+	private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -98,7 +98,7 @@ public class Gallery84055 extends AndromoActivity {
 			
 		// -1 means no style has been resolved yet.
 		if(styleId == -1){
-	     	styleId = ThemeResolver.resolve(this);
+	     	styleId = ThemeResolver.getThemeId(this);
 	     }
 		setToolbarTitle(R.string.Gallery84055_activity_title);
 		
@@ -146,7 +146,7 @@ public class Gallery84055 extends AndromoActivity {
 	        recyclerView.setAdapter(adapter);
 	    }
 		
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -307,7 +307,7 @@ public class Gallery84055 extends AndromoActivity {
      */
     private void setAsWallpaper(int position) {
 	    if(wallpaperSupported){    	
-			if(android.os.Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserPreferred()){    		    
+			if(android.os.Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useChooser()){    		    
 				String assetPath = getAssetPath(position);
 				if(assetPath != ""){
 					try {
@@ -405,7 +405,7 @@ public class Gallery84055 extends AndromoActivity {
                     permissionRequestCode = 2;
                     pendingItemId = position;
                     // Any result other than granted, not only denied, takes the request path.
-                    switch(android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ){
+                    switch(android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ){
                         default:
                             // The rationale dialog only asks for the permission on the positive
                             // button. The negative button drops the request, leaving pendingItemId
@@ -426,8 +426,8 @@ public class Gallery84055 extends AndromoActivity {
                                     }
                                 };
                                 String message = getString(R.string.file_save_permission_request);
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                                builder.b(message).a(dialogClickListener).b(dialogClickListener).a().show();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                                builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -571,7 +571,7 @@ public class Gallery84055 extends AndromoActivity {
                     // The tag records the path this recycled view is waiting for. A cache hit sets
                     // the image at once and clears the tag.
                     indexEntryHolder.thumbnail.setTag(filePath);
-                    BitmapDrawable d = imageCache.get(filePath, callback);
+                    BitmapDrawable d = imageCache.getDrawable(filePath, callback);
                     if (d != null) {
                         indexEntryHolder.thumbnail.setImageDrawable(d);
                         indexEntryHolder.thumbnail.setTag(null);

@@ -54,7 +54,7 @@ public class Gallery84056 extends AndromoActivity {
 	private int pendingIndex = -1;
 
 	// Enable wallpaper and share if allowed
-	private boolean wallpaperEnabled = !WallpaperPolicy.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	
 	// Indicates whether a wallpaper change is pending (and should notify based on the broadcast)
@@ -120,8 +120,8 @@ public class Gallery84056 extends AndromoActivity {
 										}
 									}
 								};
-								new android.support.v7.app.c.a(this).b(message).a(listener).b(listener)
-										.a().show();
+								new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+										.setNegativeButton(android.R.string.cancel, listener).create().show();
 							} else {
 								ActivityCompat.requestPermissions(this,
 										new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -228,7 +228,7 @@ public class Gallery84056 extends AndromoActivity {
 		
 		//Add the ad
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadAds(this, adLayout);
+		AdLoader.loadAd(this, adLayout);
 	}
 
 	@Override
@@ -450,13 +450,13 @@ public class Gallery84056 extends AndromoActivity {
 	}
 	
 	/**
-	 * Before API 9, and when WallpaperCompat.useChooser() is false, the asset is set directly.
+	 * Before API 9, and when WallpaperSupport.useChooser() is false, the asset is set directly.
 	 * Otherwise a copy is registered in MediaStore and handed to an ACTION_ATTACH_DATA chooser.
 	 */
 	private void applyWallpaper(int id) {
 		File outfile;
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.useChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser()) {
 				String path = getAssetPath(id);
 				if (path != "") {
 					try {
@@ -512,8 +512,8 @@ public class Gallery84056 extends AndromoActivity {
 							try {
 								startActivity(chooser);
 							} catch (ActivityNotFoundException e) {
-								if (WallpaperCompat.hasFallback()) {
-									WallpaperCompat.showFallback(this);
+								if (WallpaperSupport.hasFallback()) {
+									WallpaperSupport.showFallback(this);
 								} else {
 									try {
 										if (path != "") {
@@ -569,7 +569,7 @@ public class Gallery84056 extends AndromoActivity {
 					// The tag holds the URL this view is waiting for. It is cleared when the cache
 					// returns the drawable at once.
 					holder.thumbnail.setTag(url);
-					BitmapDrawable drawable = imageCache.loadDrawable(url, imgCallback);
+					BitmapDrawable drawable = imageCache.getDrawable(url, imgCallback);
 					if (drawable != null) {
 						holder.thumbnail.setImageDrawable(drawable);
 						holder.thumbnail.setTag(null);
@@ -623,7 +623,7 @@ public class Gallery84056 extends AndromoActivity {
 					Intent childActivity = new Intent(Gallery84056.this, childActivityClass);
 					childActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					childActivity.putExtra("index_position", position);
-					ActivityLauncher.startActivity(Gallery84056.this, childActivity);
+					ActivityLauncher.start(Gallery84056.this, childActivity);
 				} catch (ClassNotFoundException ignored) { }
 			}
 

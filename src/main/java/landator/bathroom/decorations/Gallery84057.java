@@ -493,7 +493,7 @@ public class Gallery84057 extends AndromoActivity
 		@Override
 		protected boolean isParentReachable()
 		{
-				return themeHelper.isThemeEnabled(this, "material");
+				return themeHelper.isParentReachable(this, "material");
 		}
 
 		@Override
@@ -563,8 +563,8 @@ public class Gallery84057 extends AndromoActivity
 																				}
 																		}
 																};
-																new android.support.v7.app.c.a(this).b(msg).a(dialogClickListener)
-																		.b(dialogClickListener).a().show();
+																new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, dialogClickListener)
+																		.setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 														}
 														else
 														{
@@ -640,7 +640,7 @@ public class Gallery84057 extends AndromoActivity
 				// A value of -1 means the theme color has not been resolved yet.
 				if (themeColor == -1)
 				{
-						themeColor = ThemeResolver.getThemeColor(this);
+						themeColor = ThemeResolver.getThemeId(this);
 				}
 
 				// configure layout
@@ -697,7 +697,7 @@ public class Gallery84057 extends AndromoActivity
 
 				// show ads
 				LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-				AdLoader.loadAds(Gallery84057.this, adContainer);
+				AdLoader.loadAd(Gallery84057.this, adContainer);
 		}
 
 		/*
@@ -890,7 +890,7 @@ public class Gallery84057 extends AndromoActivity
 												{
 														if (WallpaperSupport.hasFallback())
 														{
-																WallpaperSupport.openFallback(this);
+																WallpaperSupport.showFallback(this);
 														}
 														else
 														{
