@@ -333,7 +333,7 @@ public class Gallery84052 extends AndromoActivity {
 		String imageUrl = null;
 		String assets[] = getResources().getStringArray(R.array.Gallery84052_photo_files);
 		String item = assets[position];
-		if (item != "") {
+		if (!"".equals(item)) {
 
 			imageUrl = "Gallery84052/gallery_581208_182190_84052/" + item;
 		} else {

@@ -382,7 +382,7 @@ public class Gallery84053 extends AndromoActivity {
 	private String getAssetPath(int position) {
 		String[] assetPaths = getResources().getStringArray(R.array.Gallery84053_photo_files);
 
-		String url = (assetPaths[position] != "" ? ("Gallery84053/gallery_581208_182190_84053/" + assetPaths[position]) : "");
+		String url = (!"".equals(assetPaths[position]) ? ("Gallery84053/gallery_581208_182190_84053/" + assetPaths[position]) : "");
 		return url;
 	}
 

@@ -148,7 +148,7 @@ public class Gallery84054 extends AndromoActivity {
 	private String getPhotoPath(int photoId) {
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery84054_photo_files);
 		String photoPath = "";
-		if (photoFiles[photoId] != "") {
+		if (!"".equals(photoFiles[photoId])) {
 			photoPath = "Gallery84054/gallery_581208_182190_84054/" + photoFiles[photoId];
 		}
 		return photoPath;

@@ -269,7 +269,7 @@ public class Gallery84055 extends AndromoActivity {
      */
     private String getAssetPath(int position){
 	    String[] photoFiles = getResources().getStringArray(R.array.Gallery84055_photo_files);
-	    if(photoFiles[position] != ""){
+	    if(!"".equals(photoFiles[position])){
 	    	return "Gallery84055/gallery_581208_182190_84055/" + photoFiles[position];
 	    }
 		return "";

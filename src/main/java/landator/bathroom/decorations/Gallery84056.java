@@ -326,7 +326,7 @@ public class Gallery84056 extends AndromoActivity {
 		String[] images = getResources().getStringArray(R.array.Gallery84056_photo_files);
 		String file = images[id];
 
-		if (file != "") {
+		if (!"".equals(file)) {
 			assetPath = new StringBuilder().append("").append("Gallery84056").append("/").append("gallery_581208_182190").append("_").append("84056").append("/").append(file).toString();
 		}
 

@@ -383,7 +383,7 @@ public class Gallery84057 extends AndromoActivity
 				String photoPathInAssets = "";
 				// An empty array entry yields "". An index outside the array throws
 				// ArrayIndexOutOfBoundsException.
-				if (photoFiles[photoIndex] != "")
+				if (!"".equals(photoFiles[photoIndex]))
 				{
 						photoPathInAssets = "Gallery84057/gallery_581208_182190_84057/" + photoFiles[photoIndex];
 				}
