@@ -453,6 +453,9 @@ public class Gallery84052 extends AndromoActivity {
 												MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 									}
 								}
+								if (c != null) {
+									c.close();
+								}
 								if (imageUri != null) {
 									Intent intent;
 									intent = new Intent(Intent.ACTION_ATTACH_DATA);

@@ -474,6 +474,8 @@ public class Gallery84053 extends AndromoActivity {
 							values.put(MediaStore.Images.Media.DATA, imagefilePath);
 							uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null)
+							cursor.close();
 
 						if (uri != null) {
 							final Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);

@@ -637,6 +637,9 @@ public class Gallery84054 extends AndromoActivity {
 		                    contentUri =  getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		                }
 		            }
+		            if (c != null) {
+		                c.close();
+		            }
 		            if (contentUri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 						intent.setDataAndType(contentUri, "image/*");

@@ -346,6 +346,9 @@ public class Gallery84055 extends AndromoActivity {
                         values.put("_data", wallpaperFilePath);
                         imageContentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if(cursor != null){
+                        cursor.close();
+                    }
 
                     if(imageContentUri != null){
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);

@@ -500,6 +500,7 @@ public class Gallery84056 extends AndromoActivity {
 								contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							}
 						}
+						if (c != null) c.close();
 
 						// With no content Uri the chooser is not shown and nothing else happens.
 						if (contentUri != null) {

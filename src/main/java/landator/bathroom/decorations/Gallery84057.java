@@ -867,6 +867,10 @@ public class Gallery84057 extends AndromoActivity
 														uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 												}
 										}
+										if (cursor != null)
+										{
+												cursor.close();
+										}
 
 										// fire intent
 										if (uri != null)
