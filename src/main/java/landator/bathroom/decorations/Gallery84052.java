@@ -414,8 +414,12 @@ public class Gallery84052 extends AndromoActivity {
 								// follows finds it true. It is reset when opening the asset fails.
 								wallpaperPending = true;
 								is = getResources().getAssets().open(assetPath);
-								wallpaperManager = WallpaperManager.getInstance(this);
-								wallpaperManager.setStream(is);
+								try {
+									wallpaperManager = WallpaperManager.getInstance(this);
+									wallpaperManager.setStream(is);
+								} finally {
+									is.close();
+								}
 							} catch (IOException e) {
 								wallpaperPending = false;
 								Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -480,8 +484,12 @@ public class Gallery84052 extends AndromoActivity {
 													try {
 														wallpaperPending = true;
 														is = getResources().getAssets().open(assetPath);
-														wallpaperManager = WallpaperManager.getInstance(this);
-														wallpaperManager.setStream(is);
+														try {
+															wallpaperManager = WallpaperManager.getInstance(this);
+															wallpaperManager.setStream(is);
+														} finally {
+															is.close();
+														}
 													} catch (IOException ioexception) {
 														{
 															wallpaperPending = false;

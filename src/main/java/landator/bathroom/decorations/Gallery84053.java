@@ -445,7 +445,11 @@ public class Gallery84053 extends AndromoActivity {
 						// on failure.
 						wallpaperPending = true;
 						InputStream ins = getResources().getAssets().open(url);
-						WallpaperManager.getInstance(this).setStream(ins);
+						try {
+							WallpaperManager.getInstance(this).setStream(ins);
+						} finally {
+							ins.close();
+						}
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(Gallery84053.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -497,7 +501,11 @@ public class Gallery84053 extends AndromoActivity {
 											try {
 												wallpaperPending = true;
 												InputStream ins = getResources().getAssets().open(url);
-												WallpaperManager.getInstance(Gallery84053.this).setStream(ins);
+												try {
+													WallpaperManager.getInstance(Gallery84053.this).setStream(ins);
+												} finally {
+													ins.close();
+												}
 											} catch (IOException ex) {
 												wallpaperPending = false;
 												Toast.makeText(Gallery84053.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -608,7 +608,11 @@ public class Gallery84054 extends AndromoActivity {
 						wallpaperPending = true;
 						// fetch stream for selected image from the assets and set wallpaper
 						InputStream inputStream = getResources().getAssets().open(selectedFileName);
-						WallpaperManager.getInstance(this).setStream(inputStream);
+						try {
+							WallpaperManager.getInstance(this).setStream(inputStream);
+						} finally {
+							inputStream.close();
+						}
 					} catch (IOException ex) {
 						// set wallpaper has failed due to an IO exception (file read case)
 						wallpaperPending = false;
@@ -659,7 +663,11 @@ public class Gallery84054 extends AndromoActivity {
 									if (internalFile != "") {
 										wallpaperPending = true;
 										InputStream inputStream = getResources().getAssets().open(internalFile);
-										WallpaperManager.getInstance(this).setStream(inputStream);
+										try {
+											WallpaperManager.getInstance(this).setStream(inputStream);
+										} finally {
+											inputStream.close();
+										}
 									}
 								} catch (IOException ioex) {
 									// set wallpaper has failed due to an IO exception (file read case)

@@ -464,7 +464,11 @@ public class Gallery84056 extends AndromoActivity {
 						// toast. It is cleared when opening the asset fails.
 						wallpaperPending = true;
 						InputStream asset = getResources().getAssets().open(path);
-						WallpaperManager.getInstance(this).setStream(asset);
+						try {
+							WallpaperManager.getInstance(this).setStream(asset);
+						} finally {
+							asset.close();
+						}
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
@@ -521,7 +525,11 @@ public class Gallery84056 extends AndromoActivity {
 											try {
 												wallpaperPending = true;
 												InputStream asset = getResources().getAssets().open(path);
-												WallpaperManager.getInstance(this).setStream(asset);
+												try {
+													WallpaperManager.getInstance(this).setStream(asset);
+												} finally {
+													asset.close();
+												}
 											} catch (IOException e0) {
 												wallpaperPending = false;
 												Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);

@@ -823,8 +823,15 @@ public class Gallery84057 extends AndromoActivity
 												// signal our receiver that it needs to check for the result of setting the wallpaper...
 												wallpaperPending = true;
 												InputStream is = getResources().getAssets().open(photo);
-												WallpaperManager wpm = WallpaperManager.getInstance(this);
-												wpm.setStream(is);
+												try
+												{
+														WallpaperManager wpm = WallpaperManager.getInstance(this);
+														wpm.setStream(is);
+												}
+												finally
+												{
+														is.close();
+												}
 										}
 										catch (IOException e)
 										{
@@ -907,8 +914,15 @@ public class Gallery84057 extends AndromoActivity
 																						// signal our receiver that it needs to check for the result of setting the wallpaper...
 																						wallpaperPending = true;
 																						InputStream is = getResources().getAssets().open(photo);
-																						WallpaperManager wpm = WallpaperManager.getInstance(this);
-																						wpm.setStream(is);
+																						try
+																						{
+																								WallpaperManager wpm = WallpaperManager.getInstance(this);
+																								wpm.setStream(is);
+																						}
+																						finally
+																						{
+																								is.close();
+																						}
 																				}
 																				catch (IOException e1)
 																				{
