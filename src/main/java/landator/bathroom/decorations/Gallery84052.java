@@ -237,7 +237,7 @@ public class Gallery84052 extends AndromoActivity {
 	/**
 	 * Copies the asset at position into Pictures/Bathroom Decorations under a name not yet taken.
 	 * It asks the media scanner to index the copy and returns its file URI. An IOException during
-	 * the copy is only logged, and the returned URI still names the target file.
+	 * the copy is logged and the partial copy deleted, so the returned URI names a missing file.
 	 */
 	private Uri saveImage(int position, boolean fileForwallpaper) {
 		Uri uri;
@@ -313,6 +313,7 @@ public class Gallery84052 extends AndromoActivity {
 										uri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						destFile.delete();
 					}
 				}
 			} else {

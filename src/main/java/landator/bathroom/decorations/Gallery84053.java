@@ -358,8 +358,8 @@ public class Gallery84053 extends AndromoActivity {
 					if (imageFile != null) {
 						try {
 							// The media scan is only requested after the copy finishes. An
-							// IOException from copyAsset skips the broadcast, but the file URI is
-							// still returned.
+							// IOException from copyAsset skips the broadcast and deletes the partial
+							// copy, but the file URI is still returned.
 							AssetFileDescriptor assetFd = getResources().getAssets().openFd(url);
 							copyAsset(assetFd, imageFile);
 							//Set up the media scanner to scan this file
@@ -368,6 +368,7 @@ public class Gallery84053 extends AndromoActivity {
 
 						} catch (IOException e) {
 							e.printStackTrace();
+							imageFile.delete();
 						}
 					}
 				}

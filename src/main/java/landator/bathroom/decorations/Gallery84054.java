@@ -133,6 +133,7 @@ public class Gallery84054 extends AndromoActivity {
         	            sendBroadcast(mediaScanIntent);
 					} catch(IOException ex) {
 						ex.printStackTrace();
+						outFile.delete();
 					}
 				}
 				return pictureUri;

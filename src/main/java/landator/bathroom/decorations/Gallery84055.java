@@ -188,8 +188,8 @@ public class Gallery84055 extends AndromoActivity {
 	 * This copies the asset into the public Pictures/Bathroom Decorations folder under a name that
 	 * does not clash, then asks the media scanner to index it. A wallpaper copy is named
 	 * "wallpaper" and keeps the asset's extension, dot included, so "a.png" gives "wallpaper.png".
-	 * The file Uri is returned even when the copy throws. It returns null only when the asset path
-	 * is empty.
+	 * The file Uri is returned even when the copy throws, and the partial copy is then deleted. It
+	 * returns null only when the asset path is empty.
 	 */
 	private Uri saveImageToGallery(int position, boolean wallpaper) {
 		String assetPath = getAssetPath(position);
@@ -254,6 +254,7 @@ public class Gallery84055 extends AndromoActivity {
 						sendBroadcast(i);
 			        } catch (IOException e) {
 			            e.printStackTrace();
+			            targetFile.delete();
 			        }
 				}
 				return imageUri;

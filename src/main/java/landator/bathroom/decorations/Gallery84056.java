@@ -391,6 +391,7 @@ public class Gallery84056 extends AndromoActivity {
 								Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dest));
 					} catch (IOException e) {
 						e.printStackTrace();
+						outfile.delete();
 					} 
 				} 
 				return dest;

@@ -360,6 +360,7 @@ public class Gallery84057 extends AndromoActivity
 										catch (IOException e)
 										{
 												e.printStackTrace();
+												from.delete();
 										}
 								}
 						}
