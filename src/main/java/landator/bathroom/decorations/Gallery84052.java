@@ -158,7 +158,7 @@ public class Gallery84052 extends AndromoActivity {
 		int id = item.getItemId();
 		// The item id carries the adapter position set in onCreateContextMenu. A -1 id is passed
 		// to the superclass.
-		if (id != -1) {
+		if (id != RecyclerView.NO_POSITION) {
 			// Group ids come from onCreateContextMenu: 1 is set as wallpaper and 3 is share. Group
 			// 2 is consumed with no action.
 			switch (item.getGroupId()) {

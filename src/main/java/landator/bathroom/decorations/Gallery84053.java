@@ -337,7 +337,7 @@ public class Gallery84053 extends AndromoActivity {
 				//We need to use one of the standard public folders to save files to.
 				//We'll use Pictures to save the photos
 				File picDir;
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 					picDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bathroom Decorations");
 				else
 					picDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bathroom Decorations");
@@ -551,7 +551,7 @@ public class Gallery84053 extends AndromoActivity {
 
 		// getAdapterPosition gives -1 when the holder is no longer bound, so such items go to the
 		// superclass.
-		if (selectedItemId != -1) {
+		if (selectedItemId != RecyclerView.NO_POSITION) {
 			switch (item.getGroupId()) {
 
 			case 1:

@@ -98,7 +98,7 @@ public class Gallery84054 extends AndromoActivity {
 				File sdCard = null;
 				// getExternalStoragePublicDirectory exists from API 8 on; older devices build the
 				// same Pictures folder path by hand.
-				if (android.os.Build.VERSION.SDK_INT >= 8) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
             		sdCard = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bathroom Decorations");
 	            } else {
 	            	sdCard = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bathroom Decorations");

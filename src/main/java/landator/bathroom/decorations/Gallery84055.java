@@ -221,7 +221,7 @@ public class Gallery84055 extends AndromoActivity {
 				
 			    // getExternalStoragePublicDirectory exists from API 8. Older devices build the
 			    // same path by hand.
-			    if (android.os.Build.VERSION.SDK_INT >= 8) {
+			    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 			    	appDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Bathroom Decorations");
 			    } else {
 			    	appDirectory = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Bathroom Decorations");
@@ -308,7 +308,7 @@ public class Gallery84055 extends AndromoActivity {
      */
     private void setAsWallpaper(int position) {
 	    if(wallpaperSupported){    	
-			if(android.os.Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useChooser()){    		    
+			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser()){    		    
 				String assetPath = getAssetPath(position);
 				if(assetPath != ""){
 					try {
@@ -405,7 +405,7 @@ public class Gallery84055 extends AndromoActivity {
     public boolean onContextItemSelected(MenuItem item) {
     	boolean handled = true;
     	int position = item.getItemId();
-    	if(position == -1){
+    	if(position == RecyclerView.NO_POSITION){
     		handled = super.onContextItemSelected(item);
     	} else {
 	        switch (item.getGroupId()) {

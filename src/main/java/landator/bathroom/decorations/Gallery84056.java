@@ -93,7 +93,7 @@ public class Gallery84056 extends AndromoActivity {
 		int id = item.getItemId();
 		// The item id is the adapter position given in onCreateContextMenu.
 		// RecyclerView.NO_POSITION is -1, so such items go to the parent class.
-		if (id != -1) {
+		if (id != RecyclerView.NO_POSITION) {
 			switch (item.getGroupId()) {
 				case 1: {
 					if (wallpaperEnabled) {

@@ -522,7 +522,7 @@ public class Gallery84057 extends AndromoActivity
 				int currPos = item.getItemId();
 				// An item id of -1 means the holder had no adapter position when the menu was
 				// built, so the event goes to the superclass instead.
-				if (currPos != -1)
+				if (currPos != RecyclerView.NO_POSITION)
 				{
 						switch (item.getGroupId())
 						{
