@@ -101,7 +101,7 @@ public class Gallery84052 extends AndromoActivity {
 			setToolbarTitle(R.string.Gallery84052_activity_title);
 		}
 
-		recycler = (RecyclerView) findViewById(R.id.recycler);
+		recycler = findViewById(R.id.recycler);
 		if (recycler != null) {
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			// Worked example for 1000x1500: min(333, 500) = 333, so spanCount = 1000/333 = 3.
@@ -142,7 +142,7 @@ public class Gallery84052 extends AndromoActivity {
 			recycler.setAdapter(adapter);
 		}
 
-		final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		final LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout);
 	}
 
@@ -663,7 +663,7 @@ public class Gallery84052 extends AndromoActivity {
 					itemView.setOnCreateContextMenuListener(this);
 				}
 
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 
 				if (thumbnail != null) {
 					// Square cells of the size computed in onCreate, so each grid row exactly

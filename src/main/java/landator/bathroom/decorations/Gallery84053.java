@@ -96,7 +96,7 @@ public class Gallery84053 extends AndromoActivity {
 		//Set the app bar title
 		setToolbarTitle(R.string.Gallery84053_activity_title);
 
-		recyclerView = (RecyclerView)findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 
 		if (recyclerView != null) {
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -131,7 +131,7 @@ public class Gallery84053 extends AndromoActivity {
 		}
 
 		//Load an ad if it needs loading
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, contentAdLayout);
 	}
 
@@ -241,7 +241,7 @@ public class Gallery84053 extends AndromoActivity {
 				// The long-press menu is only attached when it would have at least one entry.
 				if (wallpaperEnabled || shareEnabled)
 					view.setOnCreateContextMenuListener(this);
-				thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+				thumbnail = view.findViewById(R.id.thumbnail);
 				if (thumbnail != null)
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
 			}

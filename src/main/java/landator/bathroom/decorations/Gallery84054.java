@@ -320,7 +320,7 @@ public class Gallery84054 extends AndromoActivity {
 				if (wallpaperEnabled || shareEnabled) {
 					itemView.setOnCreateContextMenuListener(this);
 				}
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
 				}
@@ -376,7 +376,7 @@ public class Gallery84054 extends AndromoActivity {
 
 		// Define title of the activity
 		setToolbarTitle(R.string.Gallery84054_activity_title);
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
 			Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			
@@ -387,7 +387,7 @@ public class Gallery84054 extends AndromoActivity {
 			// least 3 pixels, or the divisions below divide by zero.
 			thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 			columnCount = display.getWidth() / thumbnailSize;
-			if (columnCount < (double) display.getWidth() / (double) thumbnailSize) {
+			if (columnCount < (double) display.getWidth() / thumbnailSize) {
 				columnCount ++;
 			}
 			// Integer division can leave a few unused pixels, for example 1000 / 3 = 333 wide with
@@ -417,7 +417,7 @@ public class Gallery84054 extends AndromoActivity {
 			recyclerView.setAdapter(adapter);
 		}
 		
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}	
 
 	@Override

@@ -102,7 +102,7 @@ public class Gallery84055 extends AndromoActivity {
 	     }
 		setToolbarTitle(R.string.Gallery84055_activity_title);
 		
-	    recyclerView = (RecyclerView)findViewById(R.id.recycler);
+	    recyclerView = findViewById(R.id.recycler);
 	    if(recyclerView != null){
 			WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE); 
 			Display d = wm.getDefaultDisplay();
@@ -146,7 +146,7 @@ public class Gallery84055 extends AndromoActivity {
 	        recyclerView.setAdapter(adapter);
 	    }
 		
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -612,7 +612,7 @@ public class Gallery84055 extends AndromoActivity {
                     view.setOnCreateContextMenuListener(this);
                 }
                 
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
 
                 if(thumbnail != null){
                     // Every thumbnail is a square of the size computed in onCreate.

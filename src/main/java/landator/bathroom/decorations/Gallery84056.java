@@ -187,7 +187,7 @@ public class Gallery84056 extends AndromoActivity {
 		if (theme == -1) theme = ThemeResolver.getThemeId(this);
 		setToolbarTitle(R.string.Gallery84056_activity_title);
 		
-		recyclerView = (RecyclerView)findViewById(R.id.recycler); //Obtain the recycler view object
+		recyclerView = findViewById(R.id.recycler); //Obtain the recycler view object
 		if (recyclerView != null) {
 			WindowManager mgr = (WindowManager) getSystemService(WINDOW_SERVICE);
 			Display disp = mgr.getDefaultDisplay();
@@ -227,7 +227,7 @@ public class Gallery84056 extends AndromoActivity {
 		}
 		
 		//Add the ad
-		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout);
 	}
 
@@ -614,7 +614,7 @@ public class Gallery84056 extends AndromoActivity {
 					itemView.setOnCreateContextMenuListener(this);
 				}
 				
-				thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					// Square cells of thumbSize make the columns computed in onCreate fill the
 					// width.

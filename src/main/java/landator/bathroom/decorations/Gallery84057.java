@@ -90,7 +90,7 @@ public class Gallery84057 extends AndromoActivity
 										itemView.setOnCreateContextMenuListener(this);
 								}
 
-								thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+								thumbnail = itemView.findViewById(R.id.thumbnail);
 								if (thumbnail != null)
 								{
 										// guarantee that each image is shown in square thumbnails
@@ -648,7 +648,7 @@ public class Gallery84057 extends AndromoActivity
 				setToolbarTitle(R.string.Gallery84057_activity_title);
 
 				// setup grid
-				recyclerView = (RecyclerView) findViewById(R.id.recycler);
+				recyclerView = findViewById(R.id.recycler);
 
 				if (recyclerView != null)
 				{
@@ -662,7 +662,7 @@ public class Gallery84057 extends AndromoActivity
 						// thumbnail then shrinks to fit. At 1080x1920: size = min(360, 640) = 360,
 						// columns = 3 and the size stays 360. At 1920x1080: size = 360, 1920 / 360
 						// = 5.33 gives 6 columns, and the size becomes 1920 / 6 = 320.
-						columnCount = (int) (display.getWidth() / thumbnailSize);
+						columnCount = display.getWidth() / thumbnailSize;
 						// round the column count up
 						if (columnCount < (double) display.getWidth() / thumbnailSize)
 						{
@@ -697,7 +697,7 @@ public class Gallery84057 extends AndromoActivity
 				}
 
 				// show ads
-				LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+				LinearLayout adContainer = findViewById(R.id.contentAdLayout);
 				AdLoader.loadAd(Gallery84057.this, adContainer);
 		}
 
