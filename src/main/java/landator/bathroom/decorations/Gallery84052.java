@@ -201,7 +201,6 @@ public class Gallery84052 extends AndromoActivity {
 					break;
 				case 3: {
 					if (shareAllowed) {
-						int position = id;
 						Intent intent = null;
 						if (shareAllowed) {
 							Intent toShare = new Intent(Intent.ACTION_SEND);
@@ -209,7 +208,7 @@ public class Gallery84052 extends AndromoActivity {
 
 							// The shared stream is addressed through the app's provider authority
 							// plus the asset path, not a file on disk.
-							String assetURL = getAssetPath(position);
+							String assetURL = getAssetPath(id);
 							if (assetURL != "") {
 								toShare.putExtra(Intent.EXTRA_STREAM,
 										Uri.parse("content://landator.bathroom.decorations.provider.FileAssetProvider/" + assetURL));
@@ -644,9 +643,7 @@ public class Gallery84052 extends AndromoActivity {
 		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
 		                                                        int viewType) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-			ThumbnailHolder thumbnailHolder = new ThumbnailHolder(view);
-
-			return thumbnailHolder;
+			return new ThumbnailHolder(view);
 		}
 
 		public final class ThumbnailHolder extends RecyclerView.ViewHolder implements View.OnClickListener,

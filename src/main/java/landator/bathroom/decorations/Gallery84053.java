@@ -227,8 +227,7 @@ public class Gallery84053 extends AndromoActivity {
 		@Override
 		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-			PhotoViewHolder vh = new PhotoViewHolder(view);
-			return vh;
+			return new PhotoViewHolder(view);
 		}
 
 		public final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -383,8 +382,7 @@ public class Gallery84053 extends AndromoActivity {
 	private String getAssetPath(int position) {
 		String[] assetPaths = getResources().getStringArray(R.array.Gallery84053_photo_files);
 
-		String url = (!"".equals(assetPaths[position]) ? ("Gallery84053/gallery_581208_182190_84053/" + assetPaths[position]) : "");
-		return url;
+		return !"".equals(assetPaths[position]) ? ("Gallery84053/gallery_581208_182190_84053/" + assetPaths[position]) : "";
 	}
 
 	private static String uniqueFileUri(String dir, String fileName, String fileExtension) {

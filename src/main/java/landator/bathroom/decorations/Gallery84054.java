@@ -278,8 +278,7 @@ public class Gallery84054 extends AndromoActivity {
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-			PhotoViewHolder photoViewHolder = new PhotoViewHolder(view);
-			return photoViewHolder;
+			return new PhotoViewHolder(view);
 		}
 
 		@Override
@@ -450,9 +449,7 @@ public class Gallery84054 extends AndromoActivity {
 	/** Alloc dynamic menu */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = super.onCreateOptionsMenu(menu);
-		return result;
-		
+		return super.onCreateOptionsMenu(menu);
 	}
 	
 	/** Process menu */
@@ -686,13 +683,12 @@ public class Gallery84054 extends AndromoActivity {
 
 	private void shareImage(int photoId) {
 		if (shareEnabled) {
-			final int legacyPhotoId = photoId;
 			Intent intent = null;
 			if (shareEnabled) {
 				intent = new Intent(android.content.Intent.ACTION_SEND);
 				intent.setType("image/jpeg");
 
-				String selectedFileName = getPhotoPath(legacyPhotoId);
+				String selectedFileName = getPhotoPath(photoId);
 				if (selectedFileName != "") {
 					// The asset path is served through the app's file asset provider, so nothing
 					// is copied to storage for sharing.

@@ -578,8 +578,7 @@ public class Gallery84055 extends AndromoActivity {
             if(indexEntryHolder != null){
                 if (indexEntryHolder.thumbnail != null) {
                     String filePath = "Gallery84055/gallery_581208_182190_84055/" + photoFiles[position];
-                    ImageView displayView = indexEntryHolder.thumbnail;
-                    ImageCallback callback = new ImageCallback(displayView, filePath);
+                    ImageCallback callback = new ImageCallback(indexEntryHolder.thumbnail, filePath);
                     // The tag records the path this recycled view is waiting for. A cache hit sets
                     // the image at once and clears the tag.
                     indexEntryHolder.thumbnail.setTag(filePath);

@@ -499,8 +499,7 @@ public class Gallery84056 extends AndromoActivity {
 							int existingID = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
 							contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(existingID));
 						} else {
-							File sharedVisiblePicture = outfile;
-							if (sharedVisiblePicture != null && sharedVisiblePicture.exists()) {
+							if (outfile != null && outfile.exists()) {
 								values.put(MediaStore.MediaColumns.DATA, absolutePath);
 								contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							}

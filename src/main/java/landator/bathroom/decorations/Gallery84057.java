@@ -217,8 +217,7 @@ public class Gallery84057 extends AndromoActivity
 				public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 				{
 						View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-						ThumbnailHolder th = new ThumbnailHolder(convertView);
-						return th;
+						return new ThumbnailHolder(convertView);
 				}
 		}
 
@@ -707,8 +706,7 @@ public class Gallery84057 extends AndromoActivity
 		@Override
 		public boolean onCreateOptionsMenu(Menu menu)
 		{
-				boolean result = super.onCreateOptionsMenu(menu);
-				return result;
+				return super.onCreateOptionsMenu(menu);
 		}
 
 		/*
