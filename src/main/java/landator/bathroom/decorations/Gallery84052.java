@@ -55,7 +55,7 @@ public class Gallery84052 extends AndromoActivity {
 	/**
 	 * -1 means not yet resolved from the theme.
 	 */
-	int accentColor = -1;
+	int themeId = -1;
 	private int lastPosition = -1;
 	private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperDisabled();
 	private boolean shareAllowed = true;
@@ -93,8 +93,8 @@ public class Gallery84052 extends AndromoActivity {
 		// activity's whole lifetime.
 		registerReceiver(wallpaperReceiver, wallpaperFilter);
 
-		if (accentColor == -1) {
-			accentColor = ThemeResolver.getThemeId(this);
+		if (themeId == -1) {
+			themeId = ThemeResolver.getThemeId(this);
 		}
 
 		{
@@ -238,7 +238,7 @@ public class Gallery84052 extends AndromoActivity {
 	 * It asks the media scanner to index the copy and returns its file URI. An IOException during
 	 * the copy is logged and the partial copy deleted, so the returned URI names a missing file.
 	 */
-	private Uri saveImage(int position, boolean fileForwallpaper) {
+	private Uri saveImage(int position, boolean fileForWallpaper) {
 		Uri uri;
 		File destFile = null;
 		final String assetPath = getAssetPath(position);
@@ -255,7 +255,7 @@ public class Gallery84052 extends AndromoActivity {
 				// Wallpaper copies always use the base name "wallpaper" with the asset's
 				// extension. Repeated sets therefore give wallpaper.jpg, wallpaper1.jpg, and so
 				// on.
-				if (fileForwallpaper) {
+				if (fileForWallpaper) {
 					if (oldName == null || "".equals(oldName)) {
 						fileName = "wallpaper";
 						extension = ".jpg";

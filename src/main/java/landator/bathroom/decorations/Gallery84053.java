@@ -53,7 +53,7 @@ public class Gallery84053 extends AndromoActivity {
 	protected RecyclerView.LayoutManager layoutManager;
 	int permissionRequestCode;
 
-	int windowColor = -1;
+	int themeId = -1;
 
 	private int selectedIndex = -1;
 
@@ -89,9 +89,9 @@ public class Gallery84053 extends AndromoActivity {
 		// calls must stay paired.
 		registerReceiver(wallpaperReceiver, filter);
 
-		// -1 means the window color has not been resolved yet.
-		if (windowColor == -1)
-			windowColor = ThemeResolver.getThemeId(this);
+		// -1 means the theme id has not been resolved yet.
+		if (themeId == -1)
+			themeId = ThemeResolver.getThemeId(this);
 
 		//Set the app bar title
 		setToolbarTitle(R.string.Gallery84053_activity_title);
@@ -460,21 +460,21 @@ public class Gallery84053 extends AndromoActivity {
 					if (url != "") {
 						Uri savedUri = saveImage(itemId, wallpaperEnabled);
 						File imageFile = new File(savedUri.getPath()); // the saved copy, named with a numeric counter so nothing gets overwritten
-						String imagefilePath = imageFile.getAbsolutePath();
+						String imageFilePath = imageFile.getAbsolutePath();
 						ContentResolver cr = getContentResolver();
 						// ACTION_ATTACH_DATA is given a MediaStore content URI. An existing row
 						// for the saved path is reused, otherwise one is inserted.
 						Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								new String[] { MediaStore.Images.Media._ID },
 								MediaStore.Images.Media.DATA + "=? ",
-								new String[] { imagefilePath }, null);
+								new String[] { imageFilePath }, null);
 						if (cursor != null && cursor.moveToFirst()) {
 							int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
 							uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 						} else if (imageFile.exists()){
 							// Add the image to the system gallery
 							ContentValues values = new ContentValues();
-							values.put(MediaStore.Images.Media.DATA, imagefilePath);
+							values.put(MediaStore.Images.Media.DATA, imageFilePath);
 							uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 						if (cursor != null)

@@ -46,7 +46,7 @@ import java.io.InputStream;
 
 public class Gallery84054 extends AndromoActivity {
 
-	int displayMode = -1;
+	int themeId = -1;
 	private static ActivityChecker parentHelper = new ActivityChecker();
 
 	/** The photo list */
@@ -176,13 +176,13 @@ public class Gallery84054 extends AndromoActivity {
 	 * Copies in 8 KB chunks. Both streams are closed whether or not the copy fails, and read,
 	 * write and close errors are all rethrown to the caller.
 	 */
-	private static void copyAssetToFile(AssetFileDescriptor aFile, File bFile) throws IOException {
+	private static void copyAssetToFile(AssetFileDescriptor assetFile, File destFile) throws IOException {
 		BufferedInputStream inputStream = null;
 		BufferedOutputStream outputStream = null;
 		try {
 			byte[] buf = new byte[8192];
-			inputStream = new BufferedInputStream(aFile.createInputStream());
-			outputStream = new BufferedOutputStream(new FileOutputStream(bFile));
+			inputStream = new BufferedInputStream(assetFile.createInputStream());
+			outputStream = new BufferedOutputStream(new FileOutputStream(destFile));
 			int c;
 			while ((c = inputStream.read(buf)) != -1) {
 				outputStream.write(buf, 0, c);
@@ -368,9 +368,9 @@ public class Gallery84054 extends AndromoActivity {
 		// Registered in onCreate and unregistered in onDestroy; the two calls must stay paired.
 		registerReceiver(wallpaperReceiver, filter);
 
-		// Resolve the display mode once
-		if (this.displayMode == -1) {
-			this.displayMode = ThemeResolver.getThemeId(this);
+		// Resolve the theme id once
+		if (this.themeId == -1) {
+			this.themeId = ThemeResolver.getThemeId(this);
 		}
 
 		// Define title of the activity

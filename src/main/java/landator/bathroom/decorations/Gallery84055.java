@@ -329,8 +329,8 @@ public class Gallery84055 extends AndromoActivity {
 				}
 			    
 			} else if(wallpaperSupported) {
-                final String newWallpaperFileUri = getAssetPath(position);
-                if(newWallpaperFileUri != ""){
+                final String assetPath = getAssetPath(position);
+                if(assetPath != ""){
                     Uri savedImageUri = saveImageToGallery(position, wallpaperSupported);
 
                     final File wallpaperFile = new File(savedImageUri.getPath());
@@ -369,10 +369,10 @@ public class Gallery84055 extends AndromoActivity {
                                 WallpaperSupport.showFallback(this);
                             } else {
                                 try{
-                                    if(newWallpaperFileUri != ""){
+                                    if(assetPath != ""){
                                         try {
                                             wallpaperPending = true;
-                                            InputStream is = getResources().getAssets().open(newWallpaperFileUri);
+                                            InputStream is = getResources().getAssets().open(assetPath);
                                             try {
                                                 WallpaperManager.getInstance(this).setStream(is);
                                             } finally {
@@ -383,7 +383,7 @@ public class Gallery84055 extends AndromoActivity {
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
-                                } catch(NullPointerException onCreateException) {
+                                } catch(NullPointerException npe) {
                                 }
                             }
                         }
@@ -502,16 +502,16 @@ public class Gallery84055 extends AndromoActivity {
         super.onBackPressed();
     }
 
-    private static String uniqueFileUri(String directoryUri, String baseName, String extension){
+    private static String uniqueFileUri(String directory, String baseName, String extension){
         int index = 0;
         String imageFileName = baseName + extension;
-        File imageFile = new File(directoryUri, imageFileName);
+        File imageFile = new File(directory, imageFileName);
         while(imageFile.exists()){
             index++;
             imageFileName = baseName + index + extension;
-            imageFile = new File(directoryUri, imageFileName);
+            imageFile = new File(directory, imageFileName);
         }
-        return "file://" + directoryUri + File.separator + imageFileName;
+        return "file://" + directory + File.separator + imageFileName;
     }
     
     /**

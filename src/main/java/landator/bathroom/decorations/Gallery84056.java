@@ -109,8 +109,8 @@ public class Gallery84056 extends AndromoActivity {
 								// The positive button asks for the permission again. The negative
 								// button does nothing, so no wallpaper is applied.
 								DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-									public final void onClick(DialogInterface dialogInterface, int i) {
-										switch (i) {
+									public final void onClick(DialogInterface dialogInterface, int which) {
+										switch (which) {
 											case DialogInterface.BUTTON_POSITIVE:
 												ActivityCompat.requestPermissions(Gallery84056.this,
 														new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
@@ -145,9 +145,9 @@ public class Gallery84056 extends AndromoActivity {
 
 							// The share Uri is the asset path under the provider authority. An
 							// empty path leaves chooser null, so nothing starts.
-							String res2 = getAssetPath(id);
-							if (res2 != "") {
-								Uri fileURI = Uri.parse("content://landator.bathroom.decorations.provider.FileAssetProvider/" + res2);
+							String assetPath = getAssetPath(id);
+							if (assetPath != "") {
+								Uri fileURI = Uri.parse("content://landator.bathroom.decorations.provider.FileAssetProvider/" + assetPath);
 								shareIntent.putExtra(Intent.EXTRA_STREAM, fileURI);
 								chooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
 							}

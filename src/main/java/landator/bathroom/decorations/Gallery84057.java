@@ -191,16 +191,16 @@ public class Gallery84057 extends AndromoActivity
 								//
 								// load thumbnail
 								String photoPathInAssets = "Gallery84057/gallery_581208_182190_84057/" + photoFiles[position];
-								ImageCallback ic = new ImageCallback(th.thumbnail, photoPathInAssets);
+								ImageCallback callback = new ImageCallback(th.thumbnail, photoPathInAssets);
 
 								// put URI as tag
 								th.thumbnail.setTag(photoPathInAssets);
 
-								BitmapDrawable icd = cache.getDrawable(photoPathInAssets, ic);
-								if (icd != null)
+								BitmapDrawable drawable = cache.getDrawable(photoPathInAssets, callback);
+								if (drawable != null)
 								{
 										// no need to load, use cached drawable...
-										th.thumbnail.setImageDrawable(icd);
+										th.thumbnail.setImageDrawable(drawable);
 										// A cache hit draws immediately, and clearing the tag
 										// marks that this view waits for no load. On a miss the
 										// tag keeps the path, so a late result can be matched
@@ -253,7 +253,7 @@ public class Gallery84057 extends AndromoActivity
 		private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled(), canShare = true, wallpaperPending = false;
 		private int columnCount = 0, layoutType = 1;
 		private int pendingItemId, selectedIndex = -1;
-		int themeColor = -1;
+		int themeId = -1;
 		private int thumbnailSize = 0;
 
 		private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
@@ -279,7 +279,7 @@ public class Gallery84057 extends AndromoActivity
 						Uri photoUri = Uri.parse(photo);
 						if (photoUri != null)
 						{
-								File from = null;
+								File destFile = null;
 								File photosDir = null;
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 								{
@@ -335,19 +335,17 @@ public class Gallery84057 extends AndromoActivity
 										to = Uri.parse(fileUri);
 										if (to != null)
 										{
-												// Despite its name, from is the destination file
-												// that the asset is written to.
-												from = new File(to.getPath());
+												destFile = new File(to.getPath());
 										}
 								}
 
-								if (from != null)
+								if (destFile != null)
 								{
 										try
 										{
 												// export photo
 												AssetFileDescriptor afd = getResources().getAssets().openFd(photo);
-												copyAssetFileToFile(afd, from);
+												copyAssetFileToFile(afd, destFile);
 
 												// notify media scanner
 												Intent scanMediaIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, to);
@@ -359,7 +357,7 @@ public class Gallery84057 extends AndromoActivity
 										catch (IOException e)
 										{
 												e.printStackTrace();
-												from.delete();
+												destFile.delete();
 										}
 								}
 						}
@@ -550,9 +548,9 @@ public class Gallery84057 extends AndromoActivity
 																DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener()
 																{
 																		@Override
-																		public void onClick(DialogInterface dialogInterface, int i)
+																		public void onClick(DialogInterface dialogInterface, int which)
 																		{
-																				switch (i)
+																				switch (which)
 																				{
 																						case DialogInterface.BUTTON_POSITIVE:
 																								ActivityCompat.requestPermissions(Gallery84057.this, new String[]
@@ -637,10 +635,10 @@ public class Gallery84057 extends AndromoActivity
 				// IllegalArgumentException.
 				registerReceiver(wallpaperReceiver, changeIntentFilter);
 
-				// A value of -1 means the theme color has not been resolved yet.
-				if (themeColor == -1)
+				// A value of -1 means the theme id has not been resolved yet.
+				if (themeId == -1)
 				{
-						themeColor = ThemeResolver.getThemeId(this);
+						themeId = ThemeResolver.getThemeId(this);
 				}
 
 				// configure layout
@@ -846,8 +844,8 @@ public class Gallery84057 extends AndromoActivity
 								if (photo != "")
 								{
 										Uri to = copyPhotoToPictures(photoIndex, asWallpaper);
-										File from = new File(to.getPath());
-										String filePath = from.getAbsolutePath();
+										File destFile = new File(to.getPath());
+										String filePath = destFile.getAbsolutePath();
 										Uri uri = null;
 
 										// look for the photo in the gallery
@@ -866,7 +864,7 @@ public class Gallery84057 extends AndromoActivity
 										}
 										else
 										{
-												if (from.exists())
+												if (destFile.exists())
 												{
 														ContentValues values = new ContentValues();
 														values.put(MediaStore.Images.Media.DATA, filePath);
