@@ -327,7 +327,7 @@ public class Gallery84056 extends AndromoActivity {
 		String file = images[id];
 
 		if (!"".equals(file)) {
-			assetPath = new StringBuilder().append("").append("Gallery84056").append("/").append("gallery_581208_182190").append("_").append("84056").append("/").append(file).toString();
+			assetPath = "Gallery84056/gallery_581208_182190_84056/" + file;
 		}
 
 		return assetPath;
@@ -413,7 +413,7 @@ public class Gallery84056 extends AndromoActivity {
 		    dest = new File(path, fileName);
 	    }
 	    
-	    return new StringBuilder().append("file://").append(path).append(File.separator).append(fileName).toString();
+	    return "file://" + path + File.separator + fileName;
 	}
 
 	/**
@@ -572,7 +572,7 @@ public class Gallery84056 extends AndromoActivity {
 			PhotoViewHolder holder = (PhotoViewHolder) viewHolder;
 			if (holder != null) {
 				if (holder.thumbnail != null) {
-					String url = new StringBuilder().append("").append("Gallery84056").append("/").append("gallery_581208_182190").append("_").append("84056").append("/").append(fileNames[position]).toString();
+					String url = "Gallery84056/gallery_581208_182190_84056/" + fileNames[position];
 					
 					ImageCallback imgCallback = new ImageCallback(holder.thumbnail, url);
 					// The tag holds the URL this view is waiting for. It is cleared when the cache
