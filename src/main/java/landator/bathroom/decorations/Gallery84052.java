@@ -97,9 +97,7 @@ public class Gallery84052 extends AndromoActivity {
 			themeId = ThemeResolver.getThemeId(this);
 		}
 
-		{
-			setToolbarTitle(R.string.Gallery84052_activity_title);
-		}
+		setToolbarTitle(R.string.Gallery84052_activity_title);
 
 		recycler = findViewById(R.id.recycler);
 		if (recycler != null) {
@@ -402,104 +400,98 @@ public class Gallery84052 extends AndromoActivity {
 		WallpaperManager wallpaperManager;
 		String assetPath;
 		InputStream is;
-		{
-			{
+		if (wallpaperAllowed) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
+					&& !WallpaperSupport.useChooser()) {
+				assetPath = getAssetPath(position);
+				if (assetPath != "") {
+					try {
+						// Set before setStream so the WALLPAPER_CHANGED broadcast that
+						// follows finds it true. It is reset when opening the asset fails.
+						wallpaperPending = true;
+						is = getResources().getAssets().open(assetPath);
+						try {
+							wallpaperManager = WallpaperManager.getInstance(this);
+							wallpaperManager.setStream(is);
+						} finally {
+							is.close();
+						}
+					} catch (IOException e) {
+						wallpaperPending = false;
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					}
+				}
+			} else {
 				if (wallpaperAllowed) {
-					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-							&& !WallpaperSupport.useChooser()) {
-						assetPath = getAssetPath(position);
-						if (assetPath != "") {
-							try {
-								// Set before setStream so the WALLPAPER_CHANGED broadcast that
-								// follows finds it true. It is reset when opening the asset fails.
-								wallpaperPending = true;
-								is = getResources().getAssets().open(assetPath);
-								try {
-									wallpaperManager = WallpaperManager.getInstance(this);
-									wallpaperManager.setStream(is);
-								} finally {
-									is.close();
-								}
-							} catch (IOException e) {
-								wallpaperPending = false;
-								Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					assetPath = getAssetPath(position);
+					if (assetPath != "") {
+						Uri uri = this.saveImage(position, wallpaperAllowed);
+						File imageFile = new File(uri.getPath());
+						String absolutePath = imageFile.getAbsolutePath();
+						// Looks up an existing MediaStore row by file path so repeated
+						// sets reuse it. A row is inserted only when no match exists and
+						// the file is on disk.
+						Cursor c = getContentResolver()
+								.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+										new String[] { BaseColumns._ID },
+										MediaStore.Images.ImageColumns.DATA + "=? ",
+										new String[] { absolutePath },
+										null
+								);
+						Uri imageUri = null;
+						if (c != null && c.moveToFirst()) {
+							int imageId = c.getInt(c.getColumnIndex(BaseColumns._ID));
+							imageUri = Uri.withAppendedPath(
+									MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+									String.valueOf(imageId));
+						} else {
+							if (imageFile.exists()) {
+								ContentValues values = new ContentValues();
+								values.put(MediaStore.Images.ImageColumns.DATA,
+										absolutePath);
+								imageUri = getContentResolver().insert(
+										MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							}
 						}
-					} else {
-						if (wallpaperAllowed) {
-							assetPath = getAssetPath(position);
-							if (assetPath != "") {
-								Uri uri = this.saveImage(position, wallpaperAllowed);
-								File imageFile = new File(uri.getPath());
-								String absolutePath = imageFile.getAbsolutePath();
-								// Looks up an existing MediaStore row by file path so repeated
-								// sets reuse it. A row is inserted only when no match exists and
-								// the file is on disk.
-								Cursor c = getContentResolver()
-										.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-												new String[] { BaseColumns._ID },
-												MediaStore.Images.ImageColumns.DATA + "=? ",
-												new String[] { absolutePath },
-												null
-										);
-								Uri imageUri = null;
-								if (c != null && c.moveToFirst()) {
-									int imageId = c.getInt(c.getColumnIndex(BaseColumns._ID));
-									imageUri = Uri.withAppendedPath(
-											MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-											String.valueOf(imageId));
+						if (c != null) {
+							c.close();
+						}
+						if (imageUri != null) {
+							Intent intent;
+							intent = new Intent(Intent.ACTION_ATTACH_DATA);
+							intent.setDataAndType(imageUri,
+									"image/*");
+							intent.putExtra("mimeType",
+									"image/*");
+							Intent chooser = Intent.createChooser(intent,
+									getString(R.string.set_as_chooser_title));
+							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							try {
+								startActivity(chooser);
+							} catch (ActivityNotFoundException e) {
+								// Runs when no activity handles ACTION_ATTACH_DATA. It
+								// uses the fallback if one exists, otherwise it sets the
+								// wallpaper directly from the asset.
+								if (WallpaperSupport.hasFallback()) {
+									WallpaperSupport.showFallback(this);
 								} else {
-									if (imageFile.exists()) {
-										ContentValues values = new ContentValues();
-										values.put(MediaStore.Images.ImageColumns.DATA,
-												absolutePath);
-										imageUri = getContentResolver().insert(
-												MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-									}
-								}
-								if (c != null) {
-									c.close();
-								}
-								if (imageUri != null) {
-									Intent intent;
-									intent = new Intent(Intent.ACTION_ATTACH_DATA);
-									intent.setDataAndType(imageUri,
-											"image/*");
-									intent.putExtra("mimeType",
-											"image/*");
-									Intent chooser = Intent.createChooser(intent,
-											getString(R.string.set_as_chooser_title));
-									chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									try {
-										startActivity(chooser);
-									} catch (ActivityNotFoundException e) {
-										// Runs when no activity handles ACTION_ATTACH_DATA. It
-										// uses the fallback if one exists, otherwise it sets the
-										// wallpaper directly from the asset.
-										if (WallpaperSupport.hasFallback()) {
-											WallpaperSupport.showFallback(this);
-										} else {
+										if (assetPath != "") {
 											try {
-												if (assetPath != "") {
-													try {
-														wallpaperPending = true;
-														is = getResources().getAssets().open(assetPath);
-														try {
-															wallpaperManager = WallpaperManager.getInstance(this);
-															wallpaperManager.setStream(is);
-														} finally {
-															is.close();
-														}
-													} catch (IOException ioexception) {
-														{
-															wallpaperPending = false;
-															Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-														}
-													}
+												wallpaperPending = true;
+												is = getResources().getAssets().open(assetPath);
+												try {
+													wallpaperManager = WallpaperManager.getInstance(this);
+													wallpaperManager.setStream(is);
+												} finally {
+													is.close();
 												}
-											} catch (NullPointerException ne) {
+											} catch (IOException ioexception) {
+												wallpaperPending = false;
+												Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 											}
 										}
+									} catch (NullPointerException ne) {
 									}
 								}
 							}
@@ -673,17 +665,15 @@ public class Gallery84052 extends AndromoActivity {
 			public final void onClick(View v) {
 				final int position = getAdapterPosition();
 				Intent intent = null;
-				{
-					try {
-						// The detail activity is resolved by name. If the class is missing, the
-						// tap does nothing.
-						intent = new Intent(Gallery84052.this,
-								Class.forName("landator.bathroom.decorations.Gallery84052_Content"));
-						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						intent.putExtra("index_position", position);
-						ActivityLauncher.start(Gallery84052.this, intent);
-					} catch (ClassNotFoundException e) {
-					}
+				try {
+					// The detail activity is resolved by name. If the class is missing, the
+					// tap does nothing.
+					intent = new Intent(Gallery84052.this,
+							Class.forName("landator.bathroom.decorations.Gallery84052_Content"));
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.putExtra("index_position", position);
+					ActivityLauncher.start(Gallery84052.this, intent);
+				} catch (ClassNotFoundException e) {
 				}
 			}
 
@@ -691,16 +681,14 @@ public class Gallery84052 extends AndromoActivity {
 			public final void onCreateContextMenu(ContextMenu menu, View v,
 			                                      ContextMenu.ContextMenuInfo menuInfo) {
 				int position = getAdapterPosition();
-				{
-					menu.setHeaderTitle(R.string.photo_context_menu_title);
-					if (wallpaperAllowed) {
-						// The item id is the adapter position and the group id selects the action
-						// handled in onContextItemSelected.
-						menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
-					}
-					if (shareAllowed) {
-						menu.add(3, position, 0, R.string.photo_context_menu_share);
-					}
+				menu.setHeaderTitle(R.string.photo_context_menu_title);
+				if (wallpaperAllowed) {
+					// The item id is the adapter position and the group id selects the action
+					// handled in onContextItemSelected.
+					menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
+				}
+				if (shareAllowed) {
+					menu.add(3, position, 0, R.string.photo_context_menu_share);
 				}
 			}
 		}
